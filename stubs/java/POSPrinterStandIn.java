@@ -106,8 +106,6 @@ public class POSPrinterStandIn implements JposServiceInstanceFactory, Invocation
             case "setAsyncMode":
                 asyncMode = (Boolean) args[0];
                 return null;
-            case "getOutputID":
-                return outputID;
             case "getRecLineChars":
             case "getRecLineWidth":
                 return Integer.valueOf(prop(name.substring(3)));
