@@ -81,6 +81,8 @@ public class POSPrinterStandIn implements JposServiceInstanceFactory, Invocation
             case "claim":
                 claim((Integer) args[0]);
                 return null;
+            case "getClaimed":
+                return claim != null;
             case "setDeviceEnabled":
                 claimed();
                 enabled = (Boolean) args[0];

@@ -444,9 +444,9 @@ public class Step1Frame extends JFrame implements StatusUpdateListener,OutputCom
     }
 
     /**
-     * Undoes setup in reverse order: disable, release, close. The three calls share one try, so
-     * the first call that fails skips the rest. The empty catch lets dispose() run even when the
-     * device was never opened or claimed.
+     * Undoes setup in reverse order: disable, release, close. A device that was opened but not
+     * claimed is only closed. The calls share one try, so the first call that fails skips the
+     * rest. The empty catch lets dispose() run even when the device was never opened.
      */
     void closing()
     {
@@ -455,8 +455,11 @@ public class Step1Frame extends JFrame implements StatusUpdateListener,OutputCom
         ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         try
         {
-            ptr.setDeviceEnabled(false);
-            ptr.release();
+            if(ptr.getClaimed())
+            {
+                ptr.setDeviceEnabled(false);
+                ptr.release();
+            }
             ptr.close();
         }
         catch(JposException e)

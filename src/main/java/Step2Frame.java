@@ -363,9 +363,9 @@ public class Step2Frame extends JFrame
     }
 
     /**
-     * Undoes setup in reverse order: disable, release, close. The three calls share one try, so
-     * the first call that fails skips the rest. dispose() still runs, even when setup never
-     * completed.
+     * Undoes setup in reverse order: disable, release, close. A device that was opened but not
+     * claimed is only closed. The calls share one try, so the first call that fails skips the
+     * rest. dispose() still runs, even when setup never completed.
      */
     void closing()
     {
@@ -374,8 +374,11 @@ public class Step2Frame extends JFrame
         ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         try
         {
-            ptr.setDeviceEnabled(false);
-            ptr.release();
+            if(ptr.getClaimed())
+            {
+                ptr.setDeviceEnabled(false);
+                ptr.release();
+            }
             ptr.close();
         }
         catch(JposException e)

@@ -299,10 +299,13 @@ public class Step3Frame extends JFrame
   {
     try 
     {
-      // Reverse of the opening order. If the device was never opened or any step throws, the
-      // remaining steps are skipped silently, and dispose still runs.
-      ptr.setDeviceEnabled(false);
-      ptr.release();
+      // Reverse of the opening order; an unclaimed device is only closed. If the device was never
+      // opened or any step throws, the remaining steps are skipped silently, and dispose still runs.
+      if(ptr.getClaimed())
+      {
+        ptr.setDeviceEnabled(false);
+        ptr.release();
+      }
       ptr.close();
     } 
     catch(JposException e) 

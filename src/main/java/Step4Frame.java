@@ -340,6 +340,16 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
     } 
     catch(JposException ex) 
     {
+      // on error, end the transaction and discard the output it holds
+      ex.printStackTrace();
+      try 
+      {
+        ptr.clearOutput();
+      } 
+      catch(JposException clear)
+      {
+        clear.printStackTrace();
+      }
     }
   }
   /**
@@ -356,13 +366,17 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
   {
     try 
     {
-    	// Listeners are removed first so no event dialogs appear for a disposed frame. If any call
-    	// throws, the remaining steps are skipped silently, and dispose still runs.
+    	// Listeners are removed first so no event dialogs appear for a disposed frame. An unclaimed
+    	// device is only closed. If any call throws, the remaining steps are skipped silently, and
+    	// dispose still runs.
     	ptr.removeOutputCompleteListener(this);
   		ptr.removeErrorListener(this);
   		ptr.removeStatusUpdateListener(this);
-      ptr.setDeviceEnabled(false);
-      ptr.release();
+      if(ptr.getClaimed())
+      {
+        ptr.setDeviceEnabled(false);
+        ptr.release();
+      }
       ptr.close();
     } 
     catch(JposException e) 

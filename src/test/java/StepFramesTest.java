@@ -357,9 +357,14 @@ public class StepFramesTest
     @Test
     void aFailedPrintLeavesNoPartOfItsReceiptBehind() throws Exception
     {
-        for(int step = 1; step <= 3; step++)
+        for(int step = 1; step <= 4; step++)
         {
             JFrame frame = start(step);
+            if(step == 4)
+            {
+                // As when its logo could not be registered at open, Step 4 prints synchronously.
+                ((POSPrinter) frame.getClass().getDeclaredField("ptr").get(frame)).setAsyncMode(false);
+            }
             set("PaperFile", dir.toString());
             click(button(frame, PRINT[step - 1]));
             set("PaperFile", paper.toString());
