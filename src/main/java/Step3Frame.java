@@ -203,19 +203,19 @@ public class Step3Frame extends JFrame
         	    
 			    if(ptr.getCapRecBarCode()) 
 			    {
-				      // height 40, full line width, centered (-2), text below (-13)
-				      ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890", 108, 40, ptr.getRecLineWidth(), -2, -13);
+				      // height 40, full line width, centered, text below
+				      ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890", POSPrinterConst.PTR_BCS_Code39, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 						// The 42-column branch also prints this short code and the 22-digit code
 						// below, which the 33-column branch leaves out. The third argument selects
 						// the symbology.
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"12345",108, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0123498765",109, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0987654321",106, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{ACODE 128",110, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{BCode 128",110, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{C12345",110, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"A1029384756A",107, 40, ptr.getRecLineWidth(), -2, -13);
-						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890123456789012",123, 40, ptr.getRecLineWidth(), -2, -13);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"12345",POSPrinterConst.PTR_BCS_Code39, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0123498765",POSPrinterConst.PTR_BCS_Code93, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0987654321",POSPrinterConst.PTR_BCS_ITF, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{ACODE 128",POSPrinterConst.PTR_BCS_Code128, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{BCode 128",POSPrinterConst.PTR_BCS_Code128, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{C12345",POSPrinterConst.PTR_BCS_Code128, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"A1029384756A",POSPrinterConst.PTR_BCS_Codabar, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+						ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890123456789012",POSPrinterConst.PTR_BCS_Code128_Parsed, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 					  }
 
         	    ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|cA" + ESC + "|4C" + ESC + "|bC" + "Thank you" + LF);
@@ -242,14 +242,14 @@ public class Step3Frame extends JFrame
         	    
 			    if(ptr.getCapRecBarCode()) 
 			    {
-				      // height 40, full line width, centered (-2), text below (-13)
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890",108, 40, ptr.getRecLineWidth(), -2, -13);
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0123498765",109, 40, ptr.getRecLineWidth(), -2, -13);
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0987654321",106, 40, ptr.getRecLineWidth(), -2, -13);
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{ACODE 128",110, 40, ptr.getRecLineWidth(), -2, -13);
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{BCode 128",110, 40, ptr.getRecLineWidth(), -2, -13);
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{C12345",110, 40, ptr.getRecLineWidth(), -2, -13);
-							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"A1029384756A",107, 40, ptr.getRecLineWidth(), -2, -13);
+				      // height 40, full line width, centered, text below
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890",POSPrinterConst.PTR_BCS_Code39, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0123498765",POSPrinterConst.PTR_BCS_Code93, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"0987654321",POSPrinterConst.PTR_BCS_ITF, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{ACODE 128",POSPrinterConst.PTR_BCS_Code128, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{BCode 128",POSPrinterConst.PTR_BCS_Code128, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"{C12345",POSPrinterConst.PTR_BCS_Code128, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+							ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"A1029384756A",POSPrinterConst.PTR_BCS_Codabar, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 					  }
 
         	      ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|cA" + ESC + "|4C" + ESC + "|bC" + "Thank you" + LF);

@@ -157,7 +157,7 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
         if(ptr.getCapRecBitmap())
         {
           // register the logo as bitmap 1, half the line width, centered
-          ptr.setBitmap(1, POSPrinterConst.PTR_S_RECEIPT, ".\\javapos.bmp", ptr.getRecLineWidth()/2, -2);
+          ptr.setBitmap(1, POSPrinterConst.PTR_S_RECEIPT, ".\\javapos.bmp", ptr.getRecLineWidth()/2, POSPrinterConst.PTR_BM_CENTER);
         }
 				// In asynchronous mode print calls return once queued, and completion or failure
 				// arrives later through outputCompleteOccurred or errorOccurred. If
@@ -289,16 +289,16 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
 						    // if Bar Code exists
 						    if(ptr.getCapRecBarCode()) 
 						    {
-			       				// height 40, full line width, centered (-2), text below (-13)
-				      			ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890", 108, 40, ptr.getRecLineWidth(), -2, -13);
+			       				// height 40, full line width, centered, text below
+				      			ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890", POSPrinterConst.PTR_BCS_Code39, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 						    }
 						ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|cA" + ESC + "|4C" + ESC + "|bC" + "Thank you" + LF);
           }
           else if (ptr.getRecLineChars() == 33)
           {
 						// Unlike the 42-column branch, this reads the bitmap file at print time
-						// instead of using registered bitmap 1. The -2 centers it.
-						ptr.printBitmap(POSPrinterConst.PTR_S_RECEIPT, ".\\javapos.bmp",-11, -2);
+						// instead of using registered bitmap 1.
+						ptr.printBitmap(POSPrinterConst.PTR_S_RECEIPT, ".\\javapos.bmp", POSPrinterConst.PTR_BM_ASIS, POSPrinterConst.PTR_BM_CENTER);
 
 						ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|cA" + ESC + "|2C" + ESC + "|bC" + "Receipt" + LF + LF);												   
 						ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|rA" + ESC + "|bC" + "TEL (123)-456-7890" + LF);															   
@@ -317,8 +317,8 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
 						    // if Bar Code exists
 						    if(ptr.getCapRecBarCode()) 
 						    {
-			       				// height 40, full line width, centered (-2), text below (-13)
-				      			ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890", 108, 40, ptr.getRecLineWidth(), -2, -13);
+			       				// height 40, full line width, centered, text below
+				      			ptr.printBarCode(POSPrinterConst.PTR_S_RECEIPT,"1234567890", POSPrinterConst.PTR_BCS_Code39, 40, ptr.getRecLineWidth(), POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 						    }
 						ptr.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC + "|cA" + ESC + "|4C" + ESC + "|bC" + "Thank you" + LF);
           }
