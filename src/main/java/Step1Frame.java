@@ -192,7 +192,7 @@ public class Step1Frame extends JFrame implements StatusUpdateListener,OutputCom
     public void outputCompleteOccurred(OutputCompleteEvent outComE)
     {
         //Outputが正常に終了したことのイベント
-        String stOutputCompleteEventText = (new Integer(outComE.getOutputID())).toString();
+        String stOutputCompleteEventText = Integer.toString(outComE.getOutputID());
         // Shows the ID of the output request that has just finished.
         JOptionPane.showMessageDialog(this,"Complete printing : ID = " + stOutputCompleteEventText , "AsyncPrint", JOptionPane.PLAIN_MESSAGE);
     }
@@ -200,8 +200,8 @@ public class Step1Frame extends JFrame implements StatusUpdateListener,OutputCom
     public void errorOccurred(ErrorEvent ee)
     {
         // Shows both the general error code and the device-specific extended code.
-        String stErrorCodeText = (new Integer(ee.getErrorCode())).toString();
-        String stErrorCodeExtended = (new Integer(ee.getErrorCodeExtended())).toString();
+        String stErrorCodeText = Integer.toString(ee.getErrorCode());
+        String stErrorCodeExtended = Integer.toString(ee.getErrorCodeExtended());
         JOptionPane.showMessageDialog(this,"ErrorCode = " + stErrorCodeText + "\nErrorCodeExtended = " + stErrorCodeExtended , "", JOptionPane.ERROR_MESSAGE);
     }
 

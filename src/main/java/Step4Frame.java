@@ -177,7 +177,7 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
    */
   public void outputCompleteOccurred(OutputCompleteEvent outComE){
     // The output ID identifies which queued request finished.
-    String stOutputCompleteEventText = new Integer(outComE.getOutputID()).toString();
+    String stOutputCompleteEventText = Integer.toString(outComE.getOutputID());
 		JOptionPane.showMessageDialog(this,"Complete printing : ID = " + stOutputCompleteEventText,"AsyncPrint",JOptionPane.PLAIN_MESSAGE);
 	}
   /**
@@ -187,8 +187,8 @@ public class Step4Frame extends JFrame implements StatusUpdateListener,OutputCom
 	public void errorOccurred(ErrorEvent ee){
 		// setErrorResponse is not called, so the device's default response applies after the
 		// dialog closes.
-		String stErrorCodeText = new Integer(ee.getErrorCode()).toString();
-		String stErrorCodeExtended = new Integer(ee.getErrorCodeExtended()).toString();
+		String stErrorCodeText = Integer.toString(ee.getErrorCode());
+		String stErrorCodeExtended = Integer.toString(ee.getErrorCodeExtended());
 		JOptionPane.showMessageDialog(this,
 									  "ErrorCode = " + stErrorCodeText + "\n" +
 										"ErrorCodeExtended = " + stErrorCodeExtended,"",JOptionPane.ERROR_MESSAGE);
